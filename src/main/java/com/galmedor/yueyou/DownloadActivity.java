@@ -32,7 +32,7 @@ public class DownloadActivity extends Activity {
     private long m_localVersion;
 
     public void OnDownloadProcess(Integer process){
-
+        m_downloadProcess.setText(process + "%");
     }
     public void OnDownloadResult(CsharpCheckAndUpdateAsyncTask.CsharpCheckAndUpdateResult res,ByteArrayOutputStream output){
         if (res == CsharpCheckAndUpdateAsyncTask.CsharpCheckAndUpdateResult.Download_Success)
@@ -110,6 +110,7 @@ public class DownloadActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout);
+        m_downloadProcess = (TextView) findViewById(R.id.download_process);
 
         String config = "";
         try {
@@ -149,7 +150,7 @@ public class DownloadActivity extends Activity {
                 if (fileUpdate.exists()) {
                     FileInputStream fis = new FileInputStream(fileUpdate);
                     updateVersion = GetCsharpVersion(fis);
-                    Log.e("GameRes", path + " version is " + localVersion);
+                    Log.e("GameRes", path + " version is " + updateVersion);
                     fis.close();
                 } else {
                     Log.e("GameRes", path + " not exist");
@@ -164,6 +165,7 @@ public class DownloadActivity extends Activity {
                 currentVersion = updateVersion;
             }
 
+            m_localVersion = currentVersion;
             new CsharpCheckAndUpdateAsyncTask(this).execute(currentVersion);
         }
         else{
