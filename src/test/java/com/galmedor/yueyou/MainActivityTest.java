@@ -65,12 +65,6 @@ public class MainActivityTest {
         idle();
     }
 
-    private static String uidOfLastLogin() {
-        List<String> unity = logs("Unity");
-        String last = unity.stream().filter(m -> m.startsWith("AppStart.LoginSuccessUserId(")).reduce((a, b) -> b).get();
-        return last.substring("AppStart.LoginSuccessUserId(".length(), last.length() - 1);
-    }
-
     @Test
     public void hostStartSetsWindowFlagsAndInitialisesTheSdk() {
         MainActivity activity = start();
@@ -87,10 +81,8 @@ public class MainActivityTest {
         idle();
         List<String> unity = logs("Unity");
         assertEquals(2, unity.size());
-        String uid = uidOfLastLogin();
-        assertEquals(uid, String.valueOf(activity.userId));
-        assertTrue(unity.get(1).startsWith("AppStart.LoginSuccessToken("));
-        assertTrue(unity.get(1).length() > "AppStart.LoginSuccessToken()".length());
+        assertEquals("AppStart.LoginSuccessUserId(" + activity.userId + ")", unity.get(0));
+        assertTrue(unity.get(1).matches("AppStart\\.LoginSuccessToken\\(.+\\)"));
     }
 
     @Test
