@@ -30,12 +30,14 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
     @Override
     protected CsharpCheckAndUpdateResult doInBackground(Integer... params) {
         CsharpCheckAndUpdateResult bRet=CsharpCheckAndUpdateResult.Not_Need_Download;
+        HttpURLConnection connCheck = null;
+        HttpURLConnection conn = null;
         try {
             m_localVersion = params[0];
             MainActivity.DLL_VERSION = m_localVersion;
             String strCheckUrl = "http://" + m_cbView.m_glIp + ":81/yunyin?ins=GetScriptVersion";
             URL checkUrl = new URL(strCheckUrl);
-            HttpURLConnection connCheck = (HttpURLConnection) checkUrl.openConnection();
+            connCheck = (HttpURLConnection) checkUrl.openConnection();
             connCheck.setRequestMethod("GET");
             connCheck.connect();
             InputStream inCheck = connCheck.getInputStream();
@@ -53,7 +55,7 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
                 m_updatedVersion = Integer.parseInt(strScriptVersion[1]);
                 if (IsNeedUpdateCsharp(m_updatedVersion)) {
                     URL url = new URL(strScriptVersion[0]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.connect();
                     int fileOfLength = conn.getContentLength();
@@ -79,6 +81,10 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
         } catch (IOException e) {
             e.printStackTrace();
             bRet = CsharpCheckAndUpdateResult.Download_Failed;
+        } finally {
+            // Disconnecting also releases a stream that a failed read left open
+            if (connCheck != null) connCheck.disconnect();
+            if (conn != null) conn.disconnect();
         }
         return bRet;
     }

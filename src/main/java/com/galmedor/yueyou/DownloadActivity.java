@@ -56,23 +56,32 @@ public class DownloadActivity extends Activity {
             {
                 Log.e("GameRes", "success comp");
                 String path = getFilesDir() + File.separator + "Csharp_Update.dll";
+                // Written to a temporary file first, so a failed write keeps the previous update
+                File fileTemp = new File(path + ".tmp");
                 try {
                     File fileUpdate = new File(path);
                     if (!fileUpdate.getParentFile().exists())
                     {
                         fileUpdate.getParentFile().mkdir();
                     }
+
+                    FileOutputStream fis = new FileOutputStream(fileTemp);
+                    try {
+                        fis.write(data);
+                        fis.flush();
+                    } finally {
+                        fis.close();
+                    }
                     if (fileUpdate.exists()) {
                         fileUpdate.delete();
                     }
-
-                    FileOutputStream fis = new FileOutputStream(fileUpdate);
-                    fis.write(data);
-                    fis.flush();
-                    fis.close();
+                    if (!fileTemp.renameTo(fileUpdate)) {
+                        throw new IOException("cannot rename " + fileTemp + " to " + fileUpdate);
+                    }
                     MainActivity.DLL_VERSION = version;
                 }catch (IOException e2){
                     e2.printStackTrace();
+                    fileTemp.delete();
                 }
             }
         }
@@ -129,7 +138,7 @@ public class DownloadActivity extends Activity {
             Log.e("GameRes", "m_glIp" + m_glIp.toString());
         }
 
-        if (m_glIp != "") {
+        if (!m_glIp.equals("")) {
             Log.e("GameRes", "ip not null");
             Integer localVersion = 0;
             try {
@@ -203,6 +212,12 @@ public class DownloadActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return line;
     }

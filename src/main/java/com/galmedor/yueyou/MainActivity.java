@@ -330,7 +330,7 @@ public class MainActivity extends UnityPlayerActivity
      * Set only by Init's posted runnable, so it becomes true some time after Init returns, not at
      * once.
      */
-    private boolean bInit = false;
+    private volatile boolean bInit = false;
     private Activity activity;
     public String userToken = "";
     public long userId;
@@ -338,12 +338,12 @@ public class MainActivity extends UnityPlayerActivity
     /**
      * Becomes true on login status 4 and false on logout status 8.
      */
-    private boolean isloggedin = false;
+    private volatile boolean isloggedin = false;
     /**
      * Set when a logout request goes out and cleared only by logout status 8; while it is true,
      * DoLogin sends no request.
      */
-    private boolean islogouting = false;
+    private volatile boolean islogouting = false;
 
     /**
      * Behaves exactly like DoLogOut; the switch is completed by the logout callback, which tells
@@ -733,6 +733,12 @@ public class MainActivity extends UnityPlayerActivity
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // After an IOException, whatever the line held at that point is returned.
         return line;
@@ -756,8 +762,8 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     /**
-     * Any exception, such as a SecurityException from getDeviceId without phone-state permission,
-     * leaves the result false.
+     * A device ID that cannot be read, as without phone-state permission, leaves only the model
+     * check; any other exception leaves the result false.
      */
     public boolean isEmulator()
     {
@@ -765,7 +771,12 @@ public class MainActivity extends UnityPlayerActivity
 
         try{
             TelephonyManager tm = (TelephonyManager) this.ctx.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei=tm.getDeviceId();
+            String imei=null;
+            try {
+                imei=tm.getDeviceId();
+            }catch (SecurityException e){
+                // Without phone-state permission only the model decides.
+            }
             // A device ID equal to the fixed string counts as an emulator; otherwise only the
             // exact model names "sdk" and "google_sdk" do.
             if (imei!=null && imei.equals("000000000000000")){
