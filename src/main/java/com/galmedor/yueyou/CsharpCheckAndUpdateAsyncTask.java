@@ -29,7 +29,7 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
     ByteArrayOutputStream m_outputStream;
     @Override
     protected CsharpCheckAndUpdateResult doInBackground(Integer... params) {
-        CsharpCheckAndUpdateResult bRet=CsharpCheckAndUpdateResult.Not_Need_Download;
+        CsharpCheckAndUpdateResult result=CsharpCheckAndUpdateResult.Not_Need_Download;
         HttpURLConnection connCheck = null;
         HttpURLConnection conn = null;
         try {
@@ -72,21 +72,21 @@ class CsharpCheckAndUpdateAsyncTask extends AsyncTask<Integer, Integer, CsharpCh
                     }
                     in.close();
                     m_outputStream.flush();
-                    bRet = CsharpCheckAndUpdateResult.Download_Success;
+                    result = CsharpCheckAndUpdateResult.Download_Success;
                 }
             }
         }catch (MalformedURLException e) {
             e.printStackTrace();
-            bRet = CsharpCheckAndUpdateResult.Download_Failed;
+            result = CsharpCheckAndUpdateResult.Download_Failed;
         } catch (IOException e) {
             e.printStackTrace();
-            bRet = CsharpCheckAndUpdateResult.Download_Failed;
+            result = CsharpCheckAndUpdateResult.Download_Failed;
         } finally {
             // Disconnecting also releases a stream that a failed read left open
             if (connCheck != null) connCheck.disconnect();
             if (conn != null) conn.disconnect();
         }
-        return bRet;
+        return result;
     }
 
     boolean IsNeedUpdateCsharp(long version){

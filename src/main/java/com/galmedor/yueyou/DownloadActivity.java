@@ -43,11 +43,11 @@ public class DownloadActivity extends Activity {
                     ((data[data.length-7] & 0xff) << 8) |
                     ((data[data.length-6] & 0xff) << 16) |
                     ((data[data.length-5] & 0xff) << 24);
-            int temp = (data[data.length-4] & 0xff) |
+            int storedCrc = (data[data.length-4] & 0xff) |
                     ((data[data.length-3] & 0xff) << 8) |
                     ((data[data.length-2] & 0xff) << 16) |
                     ((data[data.length-1] & 0xff) << 24);
-            long crc =  (long)temp & 0xffffffffl;
+            long crc =  storedCrc & 0xffffffffL;
             CRC32 crc32 = new CRC32();
             crc32.update(data,0,data.length - 8);
             long crcUpdate = crc32.getValue();
@@ -65,12 +65,12 @@ public class DownloadActivity extends Activity {
                         fileUpdate.getParentFile().mkdir();
                     }
 
-                    FileOutputStream fis = new FileOutputStream(fileTemp);
+                    FileOutputStream fos = new FileOutputStream(fileTemp);
                     try {
-                        fis.write(data);
-                        fis.flush();
+                        fos.write(data);
+                        fos.flush();
                     } finally {
-                        fis.close();
+                        fos.close();
                     }
                     if (fileUpdate.exists()) {
                         fileUpdate.delete();
@@ -119,7 +119,7 @@ public class DownloadActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout);
-        m_downloadProcess = (TextView) findViewById(R.id.download_process);
+        m_downloadProcess = findViewById(R.id.download_process);
 
         String config = "";
         try {
@@ -127,15 +127,15 @@ public class DownloadActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String[] strConfigs = config.toString().split("\\|");
+        String[] strConfigs = config.split("\\|");
         String ipp = strConfigs[0];
 
-        Log.e("GameRes", "strConfigs" + config.toString() + "--->ipp" + ipp);
+        Log.e("GameRes", "strConfigs" + config + "--->ipp" + ipp);
 
         if (strConfigs.length > 1){
             m_glIp = strConfigs[0];
 
-            Log.e("GameRes", "m_glIp" + m_glIp.toString());
+            Log.e("GameRes", "m_glIp" + m_glIp);
         }
 
         if (!m_glIp.equals("")) {
@@ -199,14 +199,14 @@ public class DownloadActivity extends Activity {
             line = reader.readLine();
             if (line != null) {
                 // The fifth field is replaced with the running package name
-                String[] strs = line.split("[|]");
-                if (strs.length >= 5) {
-                    strs[4] = packageNames;
+                String[] fields = line.split("[|]");
+                if (fields.length >= 5) {
+                    fields[4] = packageNames;
                 }
                 line = "";
-                for (int i = 0; i < strs.length; i++) {
-                    line += strs[i];
-                    if (i != strs.length - 1)
+                for (int i = 0; i < fields.length; i++) {
+                    line += fields[i];
+                    if (i != fields.length - 1)
                         line += "|";
                 }
             }
