@@ -154,7 +154,7 @@ public class MainActivity extends UnityPlayerActivity
 
                 }else if(status == 5) {
                     showMsg("登录失败" + "\n");
-                    Log.d("Game", String.format("Sdk login failed@@@@"));
+                    Log.d("Game", "Sdk login failed@@@@");
 
                     // The failure status itself becomes the message, so Unity receives "5".
                     String msgStr=String.valueOf(status);
@@ -364,7 +364,7 @@ public class MainActivity extends UnityPlayerActivity
                     @Override
                     public void run() {
                         RhPlatform.getInstance().logout(activity);
-                        Log.d("Game", String.format("DoLogOut @@@@"));
+                        Log.d("Game", "DoLogOut @@@@");
                     }
                 });
 
@@ -406,12 +406,12 @@ public class MainActivity extends UnityPlayerActivity
         if(!isloggedin&&!islogouting)
         {
 
-            Log.d("Game", String.format("DoLogin @@@@"));
+            Log.d("Game", "DoLogin @@@@");
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d("Game", String.format("Do SDK Login @@@@"));
+                    Log.d("Game", "Do SDK Login @@@@");
                     RhPlatform.getInstance().login(activity);
 
                 }
@@ -431,7 +431,7 @@ public class MainActivity extends UnityPlayerActivity
                     @Override
                     public void run() {
                         RhPlatform.getInstance().logout(activity);
-                        Log.d("Game", String.format("DoLogOut @@@@"));
+                        Log.d("Game", "DoLogOut @@@@");
                     }
                 });
 
@@ -478,7 +478,7 @@ public class MainActivity extends UnityPlayerActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d("Game", String.format("DoRoleSelect @@@@"));
+                    Log.d("Game", "DoRoleSelect @@@@");
                     RhPlatform.getInstance().enterGame(activity,rinfo);
                 }
             });
@@ -520,7 +520,7 @@ public class MainActivity extends UnityPlayerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("Game", String.format("DoCreateRole @@@@"));
+                Log.d("Game", "DoCreateRole @@@@");
                 RhPlatform.getInstance().createNewRole(activity,rinfo);
             }
         });
@@ -562,7 +562,7 @@ public class MainActivity extends UnityPlayerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("Game", String.format("DoRoleLevelUp @@@@"));
+                Log.d("Game", "DoRoleLevelUp @@@@");
                 RhPlatform.getInstance().roleLevelUp(activity,rinfo);
             }
         });
@@ -588,7 +588,7 @@ public class MainActivity extends UnityPlayerActivity
                 // description also serves as the product name.
                 params.setCount(1);
 
-                params.setAmount(_price*1.0f); // 实付
+                params.setAmount(_price); // 实付
                 params.setPrice(_price); // 花费
                 params.setCoinNum(0); // 要兑换的游戏币数量
                 params.setProductId(_productId);
@@ -639,8 +639,8 @@ public class MainActivity extends UnityPlayerActivity
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(outInfo);
         // The result is in kilobytes: 2147483648 bytes becomes 2097152.
-        long availableMegs = outInfo.availMem >> 10; // 》》位有右移动的意思，右移十位相当于除以2的十次方
-        String availMemStr = String.valueOf(availableMegs);
+        long availableKilobytes = outInfo.availMem >> 10; // 》》位有右移动的意思，右移十位相当于除以2的十次方
+        String availMemStr = String.valueOf(availableKilobytes);
         UnityPlayer.UnitySendMessage("AppStart", "GetMemAvail", availMemStr);
 
         String lowMemStr=String.valueOf(outInfo.lowMemory);
@@ -664,7 +664,7 @@ public class MainActivity extends UnityPlayerActivity
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             String totalMemoryLine = localBufferedReader.readLine();
             String[] totalMemoryParts = totalMemoryLine.split(separator);
-            totalMemorySize = Integer.valueOf(totalMemoryParts[1]).intValue();
+            totalMemorySize = Integer.parseInt(totalMemoryParts[1]);
             localBufferedReader.close();
         }
         catch (IOException localIOException)
@@ -705,12 +705,12 @@ public class MainActivity extends UnityPlayerActivity
             if(line!=null)
             {
                 // 用当前包名替换第五个字段
-                String  n[]=line.split("[|]");
+                String  fields[]=line.split("[|]");
                 // The split pattern is the character class [|] because a bare | is regex
                 // alternation. A line with fewer than five fields is rejoined unchanged.
-                if(n.length>=5)
+                if(fields.length>=5)
                 {
-                    n[4]=pkgName;
+                    fields[4]=pkgName;
                 }
 
                 line="";
@@ -718,11 +718,11 @@ public class MainActivity extends UnityPlayerActivity
                 // "a|b|c|d|" plus the package name plus "|f". split drops trailing empty fields,
                 // so "a|b|c|d|e||" comes back as "a|b|c|d|" plus the package name, with no
                 // trailing separators.
-                for(int i=0;i<n.length;i++)
+                for(int i=0;i<fields.length;i++)
                 {
 
-                    line= line + n[i];
-                    if(i != n.length-1)
+                    line= line + fields[i];
+                    if(i != fields.length-1)
                     {
                         line= line + "|";
                     }
@@ -803,8 +803,8 @@ public class MainActivity extends UnityPlayerActivity
     public boolean isFirstRun() {
         boolean result = true;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean hasBeenRun = prefs.getBoolean("first_time", true);
-        if (hasBeenRun) {
+        boolean firstTime = prefs.getBoolean("first_time", true);
+        if (firstTime) {
             SharedPreferences.Editor pEdit = prefs.edit();
             pEdit.putBoolean("first_time", false);
             // commit writes synchronously, so the flag is stored before this returns even if the
